@@ -115,6 +115,16 @@ abstract public class AbstractBeaverMetaEditorPage extends FormPage implements I
 
 		super.setActive(active);
 	}
+
+	/**
+	 * Sets the editor's dirty state and tells the workbench.
+	 */
+	protected abstract void setIsDirty(boolean isDirty);
+
+	/**
+	 * Called when a value of the page has changed: marks the editor dirty.
+	 */
+	protected abstract void valueChanged();
 	
 	/**
 	 * SAX handler that tracks the element path in "current", e.g. "/group/service/dataset". Files

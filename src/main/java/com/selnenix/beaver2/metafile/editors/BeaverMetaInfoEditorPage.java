@@ -139,6 +139,9 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 		actionFileText.setText(actionPath);
 		this.actionFileTree.removeAll();
 		this.actionFileTree.clearAll(true);
+		if(actionDoc == null) {
+			return;
+		}
 
 		Element root = actionDoc.getRootElement();
 		List actionList = root.getChildren();

@@ -22,9 +22,7 @@ public class TreeViewLabelProvider extends LabelProvider {
 		if (obj instanceof ServiceGroupBean) {
 			return Activator.getDefault().getImage("SERVICEGROUP");
 		} else if (obj instanceof ServiceBean) {
-			// This key must match the name the image was registered under in Activator; a mismatch
-			// yields no icon.
-			return Activator.getDefault().getImage("SESRVICE");
+			return Activator.getDefault().getImage("SERVICE");
 		} else if (obj instanceof DataSetBean) {
 			return Activator.getDefault().getImage("DATASET");
 		}

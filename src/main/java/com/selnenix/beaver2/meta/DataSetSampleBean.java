@@ -1,0 +1,26 @@
+package com.selnenix.beaver2.meta;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One sample row of a data set: its values in column order.
+ */
+public class DataSetSampleBean {
+
+	private ServiceGroupBean group;
+	private List<String> sampleDatas = new ArrayList<String>();
+
+	public DataSetSampleBean(ServiceGroupBean group) {
+		this.group = group;
+	}
+
+	public void addSample(String value) {
+		sampleDatas.add(value);
+		group.firePropertyChange("sampleData", null, value);
+	}
+
+	public String[] getSampleDatas() {
+		return sampleDatas.toArray(new String[0]);
+	}
+}
