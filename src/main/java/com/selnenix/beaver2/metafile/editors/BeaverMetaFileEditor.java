@@ -91,7 +91,7 @@ public class BeaverMetaFileEditor extends FormEditor {
 		try {
 			doSaveMeta(monitor);
 			isDirty = false;
-			firePropertyChange(PROP_INPUT);
+			firePropertyChange(PROP_DIRTY);
 			
 		} catch (CoreException e) {
 			Activator.log(e);
@@ -177,6 +177,7 @@ public class BeaverMetaFileEditor extends FormEditor {
 				isDirty = false;
 				setPartName(input.getName());
 				firePropertyChange(PROP_INPUT);
+				firePropertyChange(PROP_DIRTY);
 			}
 		}catch (CoreException e) {
 			MessageDialog.openError(null, "Unable to Save Changes", e.getLocalizedMessage());
