@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")/.."
 mvn -q -B package
-rm -rf target/test-workspace
+rm -rf target/test-workspace target/test.log
 run="env BEAVER_TESTS=1 NO_AT_BRIDGE=1 timeout 900 scripts/ide.sh target/test-workspace -runTests"
 [ -n "$DISPLAY" ] || run="xvfb-run -a $run"
 $run 2>&1 | tee target/test.log || true

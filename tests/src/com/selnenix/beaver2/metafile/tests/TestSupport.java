@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IContainer;
@@ -195,24 +196,40 @@ public class TestSupport {
 	}
 
 	/**
-	 * Runs the action on the shell titled title once it shows, within ten seconds. A modal dialog
-	 * blocks its opener, so the action runs from a timer of the dialog's event loop.
+	 * Runs then once the condition holds, polling from timers for up to twenty seconds. A modal
+	 * dialog blocks its opener, so what is done inside it runs from the dialog's event loop.
 	 */
-	static void onShell(String title, Consumer<Shell> action) {
+	static void when(BooleanSupplier condition, Runnable then) {
 		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		Runnable[] poll = new Runnable[1];
 		poll[0] = () -> {
-			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && title.equals(shell.getText())) {
-					action.accept(shell);
-					return;
-				}
-			}
-			if (System.currentTimeMillis() < end) {
+			if (condition.getAsBoolean()) {
+				then.run();
+			} else if (System.currentTimeMillis() < end) {
 				display.timerExec(50, poll[0]);
+			} else {
+				for (Shell shell : display.getShells()) {
+					System.out.println("timed out beside the shell " + shell.getText() + " " + controls(shell, Control.class));
+				}
 			}
 		};
 		display.timerExec(50, poll[0]);
+	}
+
+	static Shell shell(String title) {
+		for (Shell shell : Display.getCurrent().getShells()) {
+			if (shell.isVisible() && title.equals(shell.getText())) {
+				return shell;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the action on the shell titled title once it shows.
+	 */
+	static void onShell(String title, Consumer<Shell> action) {
+		when(() -> shell(title) != null, () -> action.accept(shell(title)));
 	}
 }
