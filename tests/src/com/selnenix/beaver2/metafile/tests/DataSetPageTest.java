@@ -65,18 +65,6 @@ public class DataSetPageTest {
 		return text.trim();
 	}
 
-	/** Fills the column dialog; a null size keeps the one the type gave. Returns its message. */
-	private static String column(Shell shell, String name, String type, String size) {
-		List<Text> texts = controls(shell, Text.class);
-		texts.get(0).setText(name);
-		controls(shell, Combo.class).get(0).setText(type);
-		if (size != null) {
-			texts.get(1).setText(size);
-		}
-		click(button(shell, "OK"));
-		return shell.isDisposed() ? "closed" : controls(shell, Label.class).get(4).getText();
-	}
-
 	@Test
 	public void selectingAServiceAndADataSetShowsThem() throws Exception {
 		select(data.serviceTableViewer, 1);

@@ -22,11 +22,14 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -193,6 +196,18 @@ public class TestSupport {
 			}
 		}
 		throw new AssertionError("no button " + label);
+	}
+
+	/** Fills the column dialog; a null size keeps the one the type gave. Returns its message. */
+	static String column(Shell shell, String name, String type, String size) {
+		List<Text> texts = controls(shell, Text.class);
+		texts.get(0).setText(name);
+		controls(shell, Combo.class).get(0).setText(type);
+		if (size != null) {
+			texts.get(1).setText(size);
+		}
+		click(button(shell, "OK"));
+		return shell.isDisposed() ? "closed" : controls(shell, Label.class).get(4).getText();
 	}
 
 	/**
