@@ -22,7 +22,8 @@ public class TestRunner implements IStartup {
 		}
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
 			ErrorDialog.AUTOMATED_MODE = true;
-			Result result = new JUnitCore().run(EditorOpenTest.class, SaveTest.class, InfoPageTest.class, DataSetPageTest.class, ModelTest.class);
+			Result result = new JUnitCore().run(EditorOpenTest.class, SaveTest.class, InfoPageTest.class, DataSetPageTest.class,
+					ModelTest.class, CreateDataSetTest.class, ProvidersTest.class);
 			for (Failure failure : result.getFailures()) {
 				System.out.println("FAILED " + failure.getTestHeader() + "\n" + failure.getTrace());
 			}
