@@ -48,8 +48,9 @@ if [ "$BEAVER_TESTS" = 1 ]; then
 	bundles="$bundles,reference:file:$(ls "$base"/com.selnenix.beaver2.metafile-*-tests.jar)"
 fi
 
+# a new configuration each start, so no bundle or extension of an earlier start stays
 config=$base/ide/configuration
-mkdir -p "$config"
+rm -rf "$config" && mkdir -p "$config"
 cat > "$config/config.ini" <<END
 osgi.bundles=${bundles#,}
 osgi.bundles.defaultStartLevel=4
