@@ -1,9 +1,10 @@
 #!/bin/sh
 # Starts the Eclipse IDE (platform + JDT 4.34, bundles from Maven Central) with this plug-in.
-# Usage: scripts/ide.sh [workspace] [program arguments...], after `mvn -B package`.
+# Usage: scripts/ide.sh [workspace] [program arguments...]; it builds first when nothing is built.
 # The workspace defaults to target/workspace; BEAVER_TESTS=1 adds the test fragment.
 set -e
 cd "$(dirname "$0")/.."
+ls target/com.selnenix.beaver2.metafile-*.jar > /dev/null 2>&1 || mvn -q -B package
 base=$(pwd)/target
 plugins=$base/plugins
 workspace=${1:-$base/workspace}
