@@ -85,12 +85,13 @@ public class DataSetBean extends MetaTreeObject {
 
 	/**
 	 * Splits "a.b.Model" into package "a.b" and name "Model", as the meta file loader does; a
-	 * name without a dot keeps the package it had.
+	 * name without a dot has no package.
 	 */
 	public void setModelClassName(String modelClassName) {
 		String old = getModelClassName();
 		int dotIndex = modelClassName.lastIndexOf('.');
 		if (dotIndex < 1) {
+			modelPackage = "";
 			modelName = modelClassName;
 		} else {
 			modelPackage = modelClassName.substring(0, dotIndex);

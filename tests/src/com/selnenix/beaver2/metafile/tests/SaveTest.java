@@ -38,14 +38,14 @@ public class SaveTest {
 	public void roundTrip15() throws Exception {
 		IFile file = project(META_15).getFile("meta.xml");
 		BeaverMetaFileEditor editor = open(file);
-		info(editor).serviceDescriptionText.setText("Lists all orders");
+		info(editor).serviceDescriptionText.setText("Lists <all> & \"open\" orders");
 		assertTrue(editor.isDirty());
 		save(editor);
 		String saved = read(file);
 		closeAll();
 
 		editor = open(file);
-		assertEquals("Lists all orders", info(editor).serviceDescriptionText.getText());
+		assertEquals("Lists <all> & \"open\" orders", info(editor).serviceDescriptionText.getText());
 		editor.setActivePage(editor.DATA_PAGE);
 		BeaverMetaDataEditorPage data = (BeaverMetaDataEditorPage) editor.findPage(editor.DATA_PAGE);
 		assertEquals("shop.model.Order", data.modelClassText.getText());
