@@ -3,11 +3,16 @@
 # Usage: scripts/ide.sh [workspace] [program arguments...]; it builds first when nothing is built.
 # The workspace defaults to target/workspace; BEAVER_TESTS=1 adds the test fragment.
 set -e
+here=$(pwd)
 cd "$(dirname "$0")/.."
 ls target/com.selnenix.beaver2.metafile-*.jar > /dev/null 2>&1 || mvn -q -B package
 base=$(pwd)/target
 plugins=$base/plugins
-workspace=${1:-$base/workspace}
+case ${1:-} in
+	"") workspace=$base/workspace ;;
+	/*) workspace=$1 ;;
+	*) workspace=$here/$1 ;;
+esac
 [ $# -gt 0 ] && shift
 
 # wrap NAME VERSION JAR...: one bundle of the jars' classes that exports all their packages, for
