@@ -102,7 +102,8 @@ public class CreateBeaverWizard extends Wizard implements INewWizard {
 			while (rows.size() < MAX_SAMPLES && rs.next()) {
 				String[] row = new String[meta.getColumnCount()];
 				for (int i = 0; i < row.length; i++) {
-					row[i] = rs.getString(i + 1) == null ? "" : rs.getString(i + 1);
+					String value = rs.getString(i + 1);
+					row[i] = value == null ? "" : value;
 				}
 				rows.add(row);
 			}
@@ -230,7 +231,7 @@ public class CreateBeaverWizard extends Wizard implements INewWizard {
 			text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			text.addModifyListener(e -> setPageComplete(!driverText.getText().trim().equals("")
 					&& !urlText.getText().trim().equals("") && !sqlText.getText().trim().equals("")
-					&& idText != null && !idText.getText().trim().equals("")));
+					&& !idText.getText().trim().equals("")));
 			return text;
 		}
 	}
