@@ -38,8 +38,8 @@ public class CreateDataSetTest {
 	public void createAddsADataSetFromAQuery() throws Exception {
 		// a web project keeps its JDBC driver in WEB-INF/lib
 		IProject project = project(META_15);
-		project.getFolder("WEB-INF/lib").create(true, true, null);
 		IFile jar = project.getFile("WEB-INF/lib/h2.jar");
+		mkdirs(jar.getParent());
 		try (var in = Platform.getBundle("com.selnenix.beaver2.metafile.tests").getEntry("lib/h2.jar").openStream()) {
 			jar.create(in, true, null);
 		}

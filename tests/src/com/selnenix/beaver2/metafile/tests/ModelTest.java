@@ -69,8 +69,7 @@ public class ModelTest {
 	@Test
 	public void updateRewritesTheClassesFromTheColumns() throws Exception {
 		openJava(META_15);
-		project.getFolder("src/shop").create(true, true, null);
-		project.getFolder("src/shop/model").create(true, true, null);
+		mkdirs(project.getFolder("src/shop/model"));
 		onShell("Add Column", shell -> column(shell, "qty", "string", "20"));
 		click(data.datasetColumnAddButton);
 		onShell("Model/ ModelSet Update", question -> click(button(question, "Yes")));
@@ -86,8 +85,7 @@ public class ModelTest {
 	@Test
 	public void updateIsBlockedByAnOversizedColumn() throws Exception {
 		openJava(META_15.replace("type=\"decimal\" size=\"7.3\"", "type=\"string\" size=\"9000\""));
-		project.getFolder("src/shop").create(true, true, null);
-		project.getFolder("src/shop/model").create(true, true, null);
+		mkdirs(project.getFolder("src/shop/model"));
 		String[] message = new String[1];
 		ErrorDialog.AUTOMATED_MODE = false;
 		try {

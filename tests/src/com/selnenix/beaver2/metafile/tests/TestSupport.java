@@ -119,14 +119,18 @@ public class TestSupport {
 		JavaCore.create(project).setRawClasspath(entries.toArray(new IClasspathEntry[0]), project.getFullPath().append("bin"), null);
 	}
 
-	static void write(IFile file, String text) throws Exception {
-		for (IContainer c = file.getParent(); c instanceof IFolder && !c.exists(); c = file.getParent()) {
-			IContainer missing = c;
-			while (!missing.getParent().exists()) {
-				missing = missing.getParent();
-			}
-			((IFolder) missing).create(true, true, null);
+	/**
+	 * Creates the folder and its missing parents.
+	 */
+	static void mkdirs(IContainer container) throws Exception {
+		if (container instanceof IFolder && !container.exists()) {
+			mkdirs(container.getParent());
+			((IFolder) container).create(true, true, null);
 		}
+	}
+
+	static void write(IFile file, String text) throws Exception {
+		mkdirs(file.getParent());
 		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
 		if (file.exists()) {
 			file.setContents(in, true, false, null);
