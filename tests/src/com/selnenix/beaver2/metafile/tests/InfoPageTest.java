@@ -86,6 +86,7 @@ public class InfoPageTest {
 		info.serviceTrCombo.select(0);
 		info.serviceTrCombo.notifyListeners(SWT.Selection, new Event());
 		info.serviceIdText.setText("orderStore");
+		assertEquals("orderStore", info.serviceTableViewer.getTable().getItem(1).getText(0));
 		info.serviceDescriptionText.setText("Stores an order");
 		ServiceBean service = info.serviceGroupBean.getServiceBeans()[1];
 		assertEquals("/order/store.do", service.getUrl());

@@ -736,6 +736,7 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 		// therefore differs on every call, and its trimmed form is set again each time.
 		if(!service.getId().equals(serviceIdText.getText())) {
 			service.setId(serviceIdText.getText().trim());
+			serviceTableViewer.refresh();
 		}
 	}
 	
