@@ -3,6 +3,8 @@ package com.selnenix.beaver2.metafile.tests;
 import static com.selnenix.beaver2.metafile.tests.TestSupport.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.widgets.Text;
@@ -76,6 +78,25 @@ public class SaveTest {
 		assertFalse(info(editor).serviceAddButton.isEnabled());
 		editor.doSave(null);
 		assertEquals(saved, read(file));
+	}
+
+	@Test
+	public void eucKrFileIsSavedAsTheTemplatesDeclare() throws Exception {
+		IProject project = project(META_15);
+		IFile file = project.getFile("meta.xml");
+		String korean = "\uC8FC\uBB38 \uBAA9\uB85D";
+		file.setContents(new ByteArrayInputStream(read(file).replace("UTF-8", "EUC-KR").replace("Lists orders", korean)
+				.getBytes("EUC-KR")), true, false, null);
+		BeaverMetaFileEditor editor = open(file);
+		info(editor).servicePathText.setText("/order/all.do");
+		save(editor);
+		assertNull(saveAs(editor, "copy.xml")[0]);
+		for (String name : new String[] { "meta.xml", "copy.xml" }) {
+			closeAll();
+			editor = open(project.getFile(name));
+			assertEquals(name, korean, info(editor).serviceDescriptionText.getText());
+			assertEquals(name, "/order/all.do", info(editor).servicePathText.getText());
+		}
 	}
 
 	/** Types name into the Save As dialog and presses OK; returns the error box's message, if any. */

@@ -118,8 +118,8 @@ public class BeaverMetaFileEditor extends FormEditor {
 		FileEditorInput fei = (FileEditorInput) getEditorInput();
 		IFile modelFile = fei.getFile();
 		
-		// Encoded with the file's own charset. Save As uses the platform default instead.
-		InputStream newContents = new ByteArrayInputStream(contents.getBytes(modelFile.getCharset()));
+		// Encoded as the templates declare (UTF-8), as Save As does.
+		InputStream newContents = new ByteArrayInputStream(contents.getBytes("UTF-8"));
 		if(! modelFile.exists()) {
 			modelFile.create(newContents, true, null);
 		}else {
@@ -167,7 +167,7 @@ public class BeaverMetaFileEditor extends FormEditor {
 				MetaFileGenerator gen = new MetaFileGenerator();
 				String contents = gen.build(new InputStreamReader(is), this.serviceGroupBean);
 				
-				InputStream newContents = new ByteArrayInputStream(contents.getBytes());
+				InputStream newContents = new ByteArrayInputStream(contents.getBytes("UTF-8"));
 				if (modelFile.exists()) {
 					modelFile.setContents(newContents, true, true, null);
 				} else {
