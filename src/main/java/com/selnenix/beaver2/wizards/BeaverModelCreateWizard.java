@@ -19,6 +19,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -128,8 +130,13 @@ public class BeaverModelCreateWizard extends Wizard implements INewWizard {
 			new Label(comp, SWT.NONE).setText("Model Name:");
 			modelText = new Text(comp, SWT.BORDER);
 			modelText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			packageText.addModifyListener(e -> validate());
-			modelText.addModifyListener(e -> validate());
+			ModifyListener validator = new ModifyListener() {
+				public void modifyText(ModifyEvent e) {
+					validate();
+				}
+			};
+			packageText.addModifyListener(validator);
+			modelText.addModifyListener(validator);
 			setControl(comp);
 		}
 

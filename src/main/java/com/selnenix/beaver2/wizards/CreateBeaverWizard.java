@@ -29,11 +29,15 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbench;
@@ -94,9 +98,11 @@ public class CreateBeaverWizard extends Wizard implements INewWizard {
 		if (connection == null) {
 			throw new SQLException("The driver does not accept the URL " + url);
 		}
-		try (Connection con = connection;
-				Statement statement = con.createStatement();
-				ResultSet rs = statement.executeQuery(page.sqlText.getText())) {
+		Statement statement = null;
+		ResultSet rs = null;
+		try {
+			statement = connection.createStatement();
+			rs = statement.executeQuery(page.sqlText.getText());
 			ResultSetMetaData meta = rs.getMetaData();
 			List<String[]> rows = new ArrayList<String[]>();
 			while (rows.size() < MAX_SAMPLES && rs.next()) {
@@ -117,7 +123,8 @@ public class CreateBeaverWizard extends Wizard implements INewWizard {
 			for (int i = 1; i <= meta.getColumnCount(); i++) {
 				DataSetColumnBean column = new DataSetColumnBean(group);
 				String type = columnType(meta.getColumnType(i));
-				column.setId(meta.getColumnLabel(i));
+				// upper-cased as in DataSetColumnDialog
+				column.setId(meta.getColumnLabel(i).toUpperCase());
 				column.setType(type);
 				if (type.equals("date")) {
 					column.setSize("8");
@@ -136,6 +143,14 @@ public class CreateBeaverWizard extends Wizard implements INewWizard {
 				dataSet.addSample(sample);
 			}
 			return dataSet;
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			if (statement != null) {
+				statement.close();
+			}
+			connection.close();
 		}
 	}
 
@@ -217,7 +232,11 @@ public class CreateBeaverWizard extends Wizard implements INewWizard {
 			((GridData) sqlText.getLayoutData()).heightHint = 60;
 			idText = field(comp, "DataSet ID:", SWT.BORDER);
 			// IDs are upper-cased as in DataSetDialog
-			idText.addListener(SWT.Verify, e -> e.text = e.text.toUpperCase());
+			idText.addListener(SWT.Verify, new Listener() {
+				public void handleEvent(Event e) {
+					e.text = e.text.toUpperCase();
+				}
+			});
 			new Label(comp, SWT.NONE).setText("IO:");
 			ioCombo = new Combo(comp, SWT.READ_ONLY);
 			ioCombo.setItems(new String[] { "INPUT", "OUTPUT" });
@@ -229,9 +248,13 @@ public class CreateBeaverWizard extends Wizard implements INewWizard {
 			new Label(comp, SWT.NONE).setText(label);
 			Text text = new Text(comp, style);
 			text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			text.addModifyListener(e -> setPageComplete(!driverText.getText().trim().equals("")
-					&& !urlText.getText().trim().equals("") && !sqlText.getText().trim().equals("")
-					&& !idText.getText().trim().equals("")));
+			text.addModifyListener(new ModifyListener() {
+				public void modifyText(ModifyEvent e) {
+					setPageComplete(!driverText.getText().trim().equals("")
+							&& !urlText.getText().trim().equals("") && !sqlText.getText().trim().equals("")
+							&& !idText.getText().trim().equals(""));
+				}
+			});
 			return text;
 		}
 	}

@@ -66,7 +66,7 @@ public class CreateDataSetTest {
 			click(button(shell, "Finish"));
 			refused[0] = ((WizardDialog) shell.getData()).getCurrentPage().getErrorMessage();
 			refused[1] = service.getDataSets().length + " " + editor.isDirty();
-			texts.get(4).setText("SELECT * FROM ORDERS ORDER BY ID");
+			texts.get(4).setText("SELECT ID, PRICE, NAME AS \"name\", ORDERED FROM ORDERS ORDER BY ID");
 			click(button(shell, "Finish"));
 		});
 		click(data.datasetAddSourceButton);
