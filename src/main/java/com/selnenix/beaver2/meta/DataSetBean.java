@@ -72,6 +72,11 @@ public class DataSetBean extends MetaTreeObject {
 		group.firePropertyChange("sample", null, sample);
 	}
 
+	public void removeSample(DataSetSampleBean sample) {
+		samples.remove(sample);
+		group.firePropertyChange("sample", sample, null);
+	}
+
 	public List<DataSetSampleBean> getSamples() {
 		return samples;
 	}

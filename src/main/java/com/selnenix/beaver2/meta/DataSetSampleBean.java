@@ -1,6 +1,7 @@
 package com.selnenix.beaver2.meta;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -18,6 +19,15 @@ public class DataSetSampleBean {
 	public void addSample(String value) {
 		sampleDatas.add(value);
 		group.firePropertyChange("sampleData", null, value);
+	}
+
+	/**
+	 * Replaces all values of the row, in column order.
+	 */
+	public void setSampleDatas(String[] values) {
+		String[] old = getSampleDatas();
+		sampleDatas = new ArrayList<String>(Arrays.asList(values));
+		group.firePropertyChange("sampleData", old, values);
 	}
 
 	public String[] getSampleDatas() {

@@ -196,4 +196,40 @@ public class DataSetPageTest {
 		assertFalse(saved, saved.contains("ORDER_ID"));
 		assertFalse(saved, saved.contains("<row>"));
 	}
+
+	@Test
+	public void sampleAddModifyDeleteAndSave() throws Exception {
+		onShell("Add Sample", shell -> click(button(shell, "Cancel")));
+		click(data.sampleAddButton);
+		assertEquals(1, order().getSamples().size());
+		assertFalse(editor.isDirty());
+		for (String[] values : new String[][] { { "2", "3.000" }, { "3", "4.000" } }) {
+			onShell("Add Sample", shell -> {
+				controls(shell, Text.class).get(0).setText(values[0]);
+				controls(shell, Text.class).get(1).setText(values[1]);
+				click(button(shell, "OK"));
+			});
+			click(data.sampleAddButton);
+		}
+		assertEquals("3 4.000", row(data.sampleTableViewer.getTable(), 2));
+		assertTrue(editor.isDirty());
+
+		String[] seen = new String[1];
+		select(data.sampleTableViewer, 1);
+		onShell("Add Sample", shell -> {
+			seen[0] = controls(shell, Label.class).get(1).getText() + controls(shell, Text.class).get(1).getText();
+			controls(shell, Text.class).get(1).setText("9.900");
+			click(button(shell, "OK"));
+		});
+		click(data.sampleEditButton);
+		assertEquals("AMOUNT :3.000", seen[0]);
+		assertEquals("2 9.900", row(data.sampleTableViewer.getTable(), 1));
+
+		select(data.sampleTableViewer, 0, 2);
+		click(data.sampleDelButton);
+		assertEquals(1, data.sampleTableViewer.getTable().getItemCount());
+		editor.doSave(null);
+		String saved = read(file).replaceAll("\\s", "");
+		assertTrue(saved, saved.contains("<data><row><column>2</column><column>9.900</column></row></data>"));
+	}
 }

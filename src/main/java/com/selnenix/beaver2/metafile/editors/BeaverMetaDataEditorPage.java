@@ -655,6 +655,37 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 				columnDelEvent(dataSetBean);
 			}
 		});
+		sampleAddButton.addSelectionListener(new SelectionListener() {
+			@Override
+			public void widgetDefaultSelected(SelectionEvent event) {
+			}
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				// The sample table's input is the selected data set.
+				DataSetBean dataSetBean = (DataSetBean) sampleTableViewer.getInput();
+				sampleAddEvent(dataSetBean);
+			}
+		});
+		sampleEditButton.addSelectionListener(new SelectionListener() {
+			@Override
+			public void widgetDefaultSelected(SelectionEvent event) {
+			}
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				DataSetSampleBean sampleBean = (DataSetSampleBean) ((IStructuredSelection) sampleTableViewer.getSelection()).getFirstElement();
+				sampleEditEvent(sampleBean);
+			}
+		});
+		sampleDelButton.addSelectionListener(new SelectionListener() {
+			@Override
+			public void widgetDefaultSelected(SelectionEvent event) {
+			}
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				DataSetBean dataSetBean = (DataSetBean) sampleTableViewer.getInput();
+				sampleDelEvent(dataSetBean);
+			}
+		});
 		modelCreateButton.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetDefaultSelected(SelectionEvent event) {
@@ -856,6 +887,56 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 		}
 	}
 	
+	/**
+	 * The column IDs of a data set, in column order, as the sample dialog labels them.
+	 */
+	private String[] sampleColumns(DataSetBean bean) {
+		List<DataSetColumnBean> columns = bean.getColumns();
+		String[] ids = new String[columns.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = columns.get(i).getId();
+		}
+		return ids;
+	}
+
+	private void sampleAddEvent(DataSetBean bean) {
+		if (bean != null) {
+			DataSetSampleDialog dialog = new DataSetSampleDialog(form.getShell());
+			dialog.columns = sampleColumns(bean);
+			dialog.open();
+			if (dialog.getReturnCode() == DataSetDialog.OK) {
+				DataSetSampleBean sampleBean = new DataSetSampleBean(serviceGroupBean);
+				sampleBean.setSampleDatas(dialog.values);
+				bean.addSample(sampleBean);
+				sampleTableViewer.refresh();
+			}
+		}
+	}
+
+	private void sampleEditEvent(DataSetSampleBean bean) {
+		if (bean == null) return;
+		DataSetSampleDialog dialog = new DataSetSampleDialog(form.getShell());
+		dialog.columns = sampleColumns((DataSetBean) sampleTableViewer.getInput());
+		dialog.values = bean.getSampleDatas();
+		dialog.open();
+		if (dialog.getReturnCode() == DataSetDialog.OK) {
+			// The row keeps its place; only its values are replaced.
+			bean.setSampleDatas(dialog.values);
+			sampleTableViewer.refresh(bean);
+		}
+	}
+
+	private void sampleDelEvent(DataSetBean bean) {
+		if (bean != null) {
+			Iterator itr = ((IStructuredSelection) sampleTableViewer.getSelection()).iterator();
+			while (itr.hasNext()) {
+				DataSetSampleBean sampleBean = (DataSetSampleBean) itr.next();
+				bean.removeSample(sampleBean);
+				sampleTableViewer.remove(sampleBean);
+			}
+		}
+	}
+
 	protected void modelCreateEvent() {
 		DataSetBean dsb = (DataSetBean) dataSetColumnsTableViewer.getInput();
 		if (dsb != null) {
