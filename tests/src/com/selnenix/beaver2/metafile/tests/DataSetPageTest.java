@@ -125,10 +125,16 @@ public class DataSetPageTest {
 		assertEquals("ORDERS INPUT", row(data.dataSetTableViewer.getTable(), 0));
 		assertTrue(editor.isDirty());
 
+		DataSetBean deleted = order();
 		select(data.dataSetTableViewer, 0);
 		click(data.datasetDelButton);
 		assertEquals(0, data.dataSetTableViewer.getTable().getItemCount());
 		assertEquals(0, data.serviceGroupBean.getServiceBeans()[0].getDataSets().length);
+		// the service has no data set now: the ID and IO fields change none
+		data.dataSetIDText.setText("GONE");
+		data.dataSetIOCombo.select(1);
+		data.dataSetIOCombo.notifyListeners(SWT.Selection, new Event());
+		assertEquals("ORDERS INPUT", deleted.getId() + " " + deleted.getIo());
 	}
 
 	@Test

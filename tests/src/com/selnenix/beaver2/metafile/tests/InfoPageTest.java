@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -115,13 +116,20 @@ public class InfoPageTest {
 			label[2] = info.getText();
 			click(button(shell, "OK"));
 			label[3] = info.getText() + (shell.isDisposed() ? " closed" : " open");
-			click(button(shell, "Cancel"));
+			texts.get(0).setText("/order/list.do");
+			texts.get(1).setText("shop.NewCommand");
+			click(button(shell, "OK"));
+			label[3] += ", " + info.getText() + (shell.isDisposed() ? " closed" : " open");
+			if (!shell.isDisposed()) {
+				click(button(shell, "Cancel"));
+			}
 		});
 		click(info.serviceAddButton);
 		assertEquals("The service URL, the command class and the method are required.", label[0]);
 		assertEquals("An action with this service URL already exists.", label[1]);
 		assertEquals("This service URL is not used yet.", label[2]);
-		assertEquals("The service URL, the command class and the method are required. open", label[3]);
+		assertEquals("The service URL, the command class and the method are required. open, "
+				+ "An action with this service URL already exists. open", label[3]);
 		assertEquals(2, info.serviceTableViewer.getTable().getItemCount());
 
 		// no action-config.xml: only an information box
@@ -185,6 +193,34 @@ public class InfoPageTest {
 		assertEquals(2, actions.getItemCount());
 		assertEquals("/order/save.do", actions.getItem(0).getText());
 		assertFalse(actionFile().contains("/order/list.do"));
+	}
+
+	@Test
+	public void actionSaveErrorsAreShown() throws Exception {
+		readOnly(project.getFile("WEB-INF/action-config.xml"));
+		String[] shown = new String[2];
+		ErrorDialog.AUTOMATED_MODE = false;
+		try {
+			for (int i = 0; i < 2; i++) {
+				int index = i;
+				onShell("action-config.xml Save Error", error -> {
+					shown[index] = controls(error, Label.class).get(1).getText();
+					click(button(error, "OK"));
+				});
+				if (i == 0) {
+					onShell("Add Action", shell -> addAction(shell, "/order/cancel.do", "shop.CancelCommand"));
+					click(field(info, "actionAddButton"));
+				} else {
+					selectItem(actions, 0);
+					click(field(info, "actionDelButton"));
+				}
+				assertTrue(shown[i], shown[i].contains("action-config.xml"));
+			}
+		} finally {
+			ErrorDialog.AUTOMATED_MODE = true;
+		}
+		assertEquals(2, actions.getItemCount());
+		assertEquals(ACTIONS, actionFile());
 	}
 
 	@Test

@@ -83,6 +83,15 @@ public class ModelTest {
 	}
 
 	@Test
+	public void updateMakesAMissingModelPackageInTheSourceFolder() throws Exception {
+		openJava(META_15);
+		onShell("Model/ ModelSet Update", question -> click(button(question, "Yes")));
+		click(data.modelUpdateButton);
+		assertTrue(read(project.getFile("src/shop/model/Order.java")).contains("class Order"));
+		assertTrue(read(project.getFile("src/shop/model/OrderSet.java")).contains("class OrderSet"));
+	}
+
+	@Test
 	public void updateIsBlockedByAnOversizedColumn() throws Exception {
 		openJava(META_15.replace("type=\"decimal\" size=\"7.3\"", "type=\"string\" size=\"9000\""));
 		mkdirs(project.getFolder("src/shop/model"));

@@ -73,12 +73,20 @@ public class ProvidersTest {
 			seen[1] += dialogShell.isDisposed() ? " closed" : " open";
 			url.setText(" /order/new.do ");
 			seen[2] = info.getText();
+			controls(dialogShell, Text.class).get(1).setText("");
 			click(button(dialogShell, "OK"));
+			seen[3] = info.getText();
+			controls(dialogShell, Text.class).get(1).setText("shop.NewCommand");
+			click(button(dialogShell, "OK"));
+			if (!dialogShell.isDisposed()) {
+				click(button(dialogShell, "Cancel"));
+			}
 		});
 		assertEquals(ServiceAddDialog.OK, dialog.open());
 		assertEquals("The service URL, the command class and the method are required.", seen[0]);
 		assertEquals("An action with this service URL already exists. open", seen[1]);
 		assertEquals("This service URL is not used yet.", seen[2]);
+		assertEquals("The service URL, the command class and the method are required.", seen[3]);
 		assertEquals("/order/new.do shop.NewCommand execute", dialog.serviceUrl + " " + dialog.cmdClass + " " + dialog.cmdMethod);
 	}
 }

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.internal.PartSite;
@@ -97,6 +98,24 @@ public class SaveTest {
 			assertEquals(name, korean, info(editor).serviceDescriptionText.getText());
 			assertEquals(name, "/order/all.do", info(editor).servicePathText.getText());
 		}
+	}
+
+	@Test
+	public void aFailedSaveIsShownAndCancelled() throws Exception {
+		IFile file = project(META_15).getFile("meta.xml");
+		BeaverMetaFileEditor editor = open(file);
+		info(editor).serviceDescriptionText.setText("Unsaved");
+		readOnly(file);
+		String[] error = { null };
+		onShell("Unable to Save Changes", box -> {
+			error[0] = controls(box, org.eclipse.swt.widgets.Label.class).get(1).getText();
+			click(button(box, "OK"));
+		});
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		editor.doSave(monitor);
+		assertTrue(error[0], error[0].contains("meta.xml"));
+		assertTrue(monitor.isCanceled());
+		assertTrue(editor.isDirty());
 	}
 
 	/** Types name into the Save As dialog and presses OK; returns the error box's message, if any. */

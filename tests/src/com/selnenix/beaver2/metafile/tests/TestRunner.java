@@ -22,6 +22,10 @@ public class TestRunner implements IStartup {
 		}
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
 			ErrorDialog.AUTOMATED_MODE = true;
+			// an exception in a listener reaches the test instead of the workbench's log
+			PlatformUI.getWorkbench().getDisplay().setRuntimeExceptionHandler(e -> {
+				throw e;
+			});
 			Result result = new JUnitCore().run(EditorOpenTest.class, SaveTest.class, InfoPageTest.class, DataSetPageTest.class,
 					ModelTest.class, CreateDataSetTest.class, ProvidersTest.class);
 			for (Failure failure : result.getFailures()) {

@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -139,6 +140,13 @@ public class TestSupport {
 		}
 	}
 
+	/** Marks the file read-only, so the workspace refuses to write it. */
+	static void readOnly(IFile file) throws Exception {
+		ResourceAttributes attributes = file.getResourceAttributes();
+		attributes.setReadOnly(true);
+		file.setResourceAttributes(attributes);
+	}
+
 	static String read(IFile file) throws Exception {
 		file.refreshLocal(0, null);
 		try (var in = file.getContents()) {
@@ -154,7 +162,11 @@ public class TestSupport {
 		return (BeaverMetaFileEditor) IDE.openEditor(page(), file, EDITOR_ID);
 	}
 
+	/** Counts the tests' ends; a wait begun in an earlier test stops. */
+	private static int ended = 0;
+
 	static void closeAll() {
+		ended++;
 		page().closeAllEditors(false);
 	}
 
@@ -221,9 +233,12 @@ public class TestSupport {
 	static void when(BooleanSupplier condition, Runnable then) {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 20000;
+		int test = ended;
 		Runnable[] poll = new Runnable[1];
 		poll[0] = () -> {
-			if (condition.getAsBoolean()) {
+			if (test != ended) {
+				return;
+			} else if (condition.getAsBoolean()) {
 				then.run();
 			} else if (System.currentTimeMillis() < end) {
 				display.timerExec(50, poll[0]);

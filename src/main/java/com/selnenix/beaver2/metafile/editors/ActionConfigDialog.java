@@ -253,6 +253,11 @@ public class ActionConfigDialog extends Dialog{
 			isFail = true;
 		}else {
 			isFail = false;
+			// The URL is checked against the tree again; a taken URL keeps its message.
+			checkNameText();
+			if(isFail) {
+				return;
+			}
 		}
 		
 		if(isFail) {

@@ -798,9 +798,9 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 	}
 
 	private void dataSetIdModifyEvent() {
-		// This returns early until a service has been selected; the bean that is edited is the one
-		// shown in the column table.
-		if (dataSetTableViewer.getInput() == null) return;
+		// This returns early while no data set is shown; the bean that is edited is the one shown
+		// in the column table.
+		if (dataSetColumnsTableViewer.getInput() == null) return;
 		DataSetBean bean = (DataSetBean) dataSetColumnsTableViewer.getInput();
 		// The raw text is compared with the stored id, but the trimmed text is what gets stored.
 		if (!bean.getId().equals(dataSetIDText.getText())) { 			
@@ -810,7 +810,7 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 	}
 
 	private void dataSetIoModifyEvent() {
-		if (dataSetTableViewer.getInput() == null) return;
+		if (dataSetColumnsTableViewer.getInput() == null) return;
 		DataSetBean bean = (DataSetBean) dataSetColumnsTableViewer.getInput();
 		if (!bean.getIo().equals(dataSetIOCombo.getText())) { 			
 			bean.setIo(dataSetIOCombo.getText());
@@ -1045,6 +1045,8 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 					roots = javaProject.getPackageFragmentRoots();
 				} catch (JavaModelException modelException) {
 					modelException.printStackTrace();
+					ErrorDialog.openError(getSite().getShell(), "Error", modelException.getMessage(), modelException.getStatus());
+					return;
 				}
 				String pakageName = "";
 				IPackageFragment pack = null;
@@ -1057,6 +1059,13 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 	                	pakageName = pack.getPath().toString();
 	                	break;
 	                }
+				}
+				// No root holds the package yet: it is made in the project's first folder root, such
+				// as src.
+				for (int rootIndex = 0; pakageName.equals("") && rootIndex < roots.length; ++rootIndex) {
+					if (!roots[rootIndex].isArchive() && !roots[rootIndex].isExternal()) {
+						pakageName = roots[rootIndex].getPackageFragment(dsb.modelPackage).getPath().toString();
+					}
 				}
 				// The path is made absolute so segment 0 is the project and the later segments are
 				// folders.

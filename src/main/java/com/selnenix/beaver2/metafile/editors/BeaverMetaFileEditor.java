@@ -95,10 +95,22 @@ public class BeaverMetaFileEditor extends FormEditor {
 			
 		} catch (CoreException e) {
 			Activator.log(e);
+			saveFailed(monitor, e);
 		} catch(Exception e) {
 			Activator.log(e);
+			saveFailed(monitor, e);
 		}
 		
+	}
+	
+	/**
+	 * Shows why the save failed and cancels the monitor, so the workbench keeps the editor open.
+	 */
+	private void saveFailed(IProgressMonitor monitor, Exception e) {
+		MessageDialog.openError(getSite().getShell(), "Unable to Save Changes", e.getLocalizedMessage());
+		if(monitor != null) {
+			monitor.setCanceled(true);
+		}
 	}
 	
 	/**
@@ -155,10 +167,9 @@ public class BeaverMetaFileEditor extends FormEditor {
 			IEditorInput input = createNewInput(msg);
 			
 			if(input != null) {
-				// The input is switched before writing, so a failed write still leaves the editor
-				// pointing at the new file.
-				setInput(input);
-				FileEditorInput fei = (FileEditorInput) getEditorInput();
+				// The input is switched only after the write, so a failed write leaves the editor on
+				// its file.
+				FileEditorInput fei = (FileEditorInput) input;
 				IFile modelFile = fei.getFile();
 				
 				InputStream is = this.getMetaResourceStream(this.serviceGroupBean.version);
@@ -174,6 +185,7 @@ public class BeaverMetaFileEditor extends FormEditor {
 					modelFile.create(newContents, true, null);
 				}
 				
+				setInput(input);
 				isDirty = false;
 				setPartName(input.getName());
 				firePropertyChange(PROP_INPUT);

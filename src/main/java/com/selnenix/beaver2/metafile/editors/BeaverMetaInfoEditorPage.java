@@ -807,7 +807,8 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 			actionFileTree.redraw();
 		}
 		catch(Exception e) {
-			ErrorDialog.openError(getSite().getShell(), "action-config.xml Save Error", e.getMessage(), null);			
+			ErrorDialog.openError(getSite().getShell(), "action-config.xml Save Error", e.getMessage(),
+					new Status(IStatus.ERROR, Activator.PLUGIN_ID, 0, e.getMessage(), e));
 		}
 	}
 	
@@ -862,7 +863,8 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 			actionFileTree.redraw();
 		}
 		catch(Exception e) {
-			ErrorDialog.openError(getSite().getShell(), "action-config.xml Save Error", e.getMessage(), null);
+			ErrorDialog.openError(getSite().getShell(), "action-config.xml Save Error", e.getMessage(),
+					new Status(IStatus.ERROR, Activator.PLUGIN_ID, 0, e.getMessage(), e));
 		}
 	}
 	

@@ -91,8 +91,8 @@ public class ServiceAddDialog extends Dialog {
 	gd.horizontalSpan = 2;
 	gd.widthHint = 100;
 	urlText.setLayoutData(gd);
-	// setText runs before the listener is attached, so a preset serviceUrl is never checked and
-	// isFail stays true for it.
+	// setText runs before the listener is attached, so a preset serviceUrl is checked only when
+	// OK is pressed.
 	urlText.setText(serviceUrl);
 	urlText.addModifyListener(new ModifyListener() {
 	    public void modifyText(ModifyEvent event) {
@@ -212,8 +212,8 @@ public class ServiceAddDialog extends Dialog {
     }
 
     /**
-     * Values are trimmed before the checks; any empty field forces isFail, which then needs
-     * another URL edit to clear.
+     * Values are trimmed before the checks; any empty field forces isFail, and with all fields
+     * filled the URL is checked against the tree again.
      */
     protected void okPressed() {
 	serviceUrl = urlText.getText().trim();
@@ -222,6 +222,12 @@ public class ServiceAddDialog extends Dialog {
 
 	if (serviceUrl.equals("") || cmdClass.equals("") || cmdMethod.equals("")) {
 	    isFail = true;
+	} else {
+	    // a taken URL keeps the message that checkNameText gives it
+	    checkNameText();
+	    if (isFail) {
+		return;
+	    }
 	}
 	if (isFail) {
 	    infoLabel.setText(sm.getString(classPath + ".infoLabelERR"));
