@@ -162,7 +162,7 @@ public class TestSupport {
 		return (BeaverMetaFileEditor) IDE.openEditor(page(), file, EDITOR_ID);
 	}
 
-	/** Counts the tests' ends; a wait begun in an earlier test stops. */
+	/** Counts the calls of closeAll, which each test makes at its end; a wait begun before the last call stops. */
 	private static int ended = 0;
 
 	static void closeAll() {
