@@ -6,6 +6,7 @@ import com.selnenix.beaver2.metafile.StringManager;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jface.dialogs.Dialog;
@@ -201,8 +202,7 @@ public class ActionConfigDialog extends Dialog{
 		// The search scope is built and then dropped; the type dialog gets null for its scope.
 		IJavaElement[] element = new IJavaElement[0];
 		SearchEngine.createJavaSearchScope(element);
-		int i = 5;
-		FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(getShell(), false, null, null, i);
+		FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(getShell(), false, null, null, IJavaSearchConstants.CLASS);
 		dialog.setTitle("Command Class Selection:");
 		dialog.setMessage("&Choose a type");
 		dialog.open();

@@ -1018,11 +1018,11 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 						if (MAX_COLSIZE < Integer.parseInt(dscb.getSize())) {							
 							// Replacing the message means the error dialog below shows the size
 							// limit instead of the confirmation text.
-							message = "Column Maximum size is 6143.";
+							message = "Column Maximum size is " + MAX_COLSIZE + ".";
 							isColumnFail = true;
 						}
 					} catch (NumberFormatException e) {
-						message = "Column Maximum size is 6143.";
+						message = "Column Maximum size is " + MAX_COLSIZE + ".";
 						isColumnFail = true;
 					}
 					

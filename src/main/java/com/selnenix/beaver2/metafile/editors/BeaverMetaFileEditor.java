@@ -224,7 +224,7 @@ public class BeaverMetaFileEditor extends FormEditor {
 		
 		String ext = path.getFileExtension();
 		if(ext == null || !ext.equalsIgnoreCase("xml")) {
-			throw new CoreException(new Status(Status.ERROR, "com.selnenix.beaver2.metafile", 0, "File extension must be 'xml'." , null));
+			throw new CoreException(new Status(Status.ERROR, "com.selnenix.beaver2.metafile", Status.OK, "File extension must be 'xml'." , null));
 		}else {
 			IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
 			if (!file.exists()) {

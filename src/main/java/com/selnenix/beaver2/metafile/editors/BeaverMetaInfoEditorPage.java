@@ -148,7 +148,7 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 		for(int i = 0; i < actionList.size(); i++) {
 			Element action = (Element)actionList.get(i);
 			String name = action.getAttributeValue("name");
-			TreeItem item = new TreeItem(actionFileTree, 0);
+			TreeItem item = new TreeItem(actionFileTree, SWT.NONE);
 			item.setText(name);
 			// Each tree item stores its action element under a key equal to the item's own text.
 			// actionDelEvent and actionSelectEvent look it up with getData(getText()), so the key
@@ -656,8 +656,8 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 		
 		ActionConfigDialog dialog = new ActionConfigDialog(form.getShell(), actionFileTree);
 		dialog.open();
-		// A return code of 0 is Window.OK. A cancelled dialog adds nothing.
-		if(dialog.getReturnCode() == 0) {
+		// A cancelled dialog adds nothing.
+		if(dialog.getReturnCode() == Window.OK) {
 			// ServiceBeanにサービスを追加
 			ServiceBean serviceBean = new ServiceBean(serviceGroupBean);
 			// A new service uses the service URL as both its ID and its path. The ID can be edited
@@ -760,7 +760,7 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 			
 		ActionConfigDialog dialog = new ActionConfigDialog(form.getShell(), actionFileTree);
 		dialog.open();
-		if(dialog.getReturnCode() == 0) {
+		if(dialog.getReturnCode() == Window.OK) {
 			actionAdd(dialog.serviceUrl
 					, dialog.cmdClass
 					, dialog.cmdMethod
@@ -800,7 +800,7 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 		try {
 			// ファイルへ保存
 			actionSave();
-			TreeItem item = new TreeItem(actionFileTree, 0);
+			TreeItem item = new TreeItem(actionFileTree, SWT.NONE);
 			item.setText(serviceUrl);
 			item.setData(serviceUrl, actionElement);
 			actionFileTree.setSelection(item);
@@ -808,7 +808,7 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 		}
 		catch(Exception e) {
 			ErrorDialog.openError(getSite().getShell(), "action-config.xml Save Error", e.getMessage(),
-					new Status(IStatus.ERROR, Activator.PLUGIN_ID, 0, e.getMessage(), e));
+					new Status(IStatus.ERROR, Activator.PLUGIN_ID, IStatus.OK, e.getMessage(), e));
 		}
 	}
 	
@@ -864,7 +864,7 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 		}
 		catch(Exception e) {
 			ErrorDialog.openError(getSite().getShell(), "action-config.xml Save Error", e.getMessage(),
-					new Status(IStatus.ERROR, Activator.PLUGIN_ID, 0, e.getMessage(), e));
+					new Status(IStatus.ERROR, Activator.PLUGIN_ID, IStatus.OK, e.getMessage(), e));
 		}
 	}
 	
@@ -914,7 +914,7 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 			}
 		}
 		catch(Exception e) {
-			IStatus status = new Status(IStatus.ERROR ,"com.selnenix.beaver2.metafile.editor", 0, e.getMessage(), e);
+			IStatus status = new Status(IStatus.ERROR ,"com.selnenix.beaver2.metafile.editor", IStatus.OK, e.getMessage(), e);
 			ErrorDialog.openError(getSite().getShell(), "Error Message", e.getMessage() + "\n [" + project.getName(), status);
 		}
 		
