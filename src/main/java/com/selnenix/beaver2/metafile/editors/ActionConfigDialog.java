@@ -208,8 +208,7 @@ public class ActionConfigDialog extends Dialog{
 		dialog.open();
 		
 		if (dialog.getReturnCode() == FilteredTypesSelectionDialog.OK) {
-			Object result = dialog.getFirstResult();
-			IType type = (IType) result;
+			IType type = (IType) dialog.getFirstResult();
 			String pack = type.getFullyQualifiedName();
 			// For a nested type, the name is cut at "$" to the outer class, e.g. "a.B$C" becomes
 			// "a.B".

@@ -1002,7 +1002,6 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 			List modelitems = new ArrayList();			
 			List columns = dsb.getColumns();
 			Iterator itr = columns.iterator();
-			int i = 0;
 			while (itr.hasNext()) {
 				DataSetColumnBean dscb = (DataSetColumnBean) itr.next();
 				Map modelitem = new HashMap();
@@ -1030,7 +1029,6 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 				modelitem.put("dsize", dscb.getSize());
 				modelitem.put("keytype", util.getKeyToBeaverKeyType(dscb.getKey()));				
 				modelitems.add(modelitem);				
-				i++;
 			}
 			modelValues.put("modelitems", modelitems);
 			// Any column over the limit blocks generation entirely, and no files are written.
@@ -1040,7 +1038,7 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 			} else {
 			if(MessageDialog.openQuestion(getSite().getShell(), "Model/ ModelSet Update", message)){
 				JavaProject javaProject = new JavaProject(((IFileEditorInput) getEditorInput()).getFile().getProject(), null);
-				IPackageFragmentRoot[] roots = (IPackageFragmentRoot[]) null;
+				IPackageFragmentRoot[] roots = null;
 				try {
 					roots = javaProject.getPackageFragmentRoots();
 				} catch (JavaModelException modelException) {
@@ -1353,7 +1351,7 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 					tcolumns[i].dispose();
 				int cnt = dsb.getColumns().size();
 
-				DataSetColumnBean[] columnBeans = (DataSetColumnBean[]) dsb.getColumns().toArray(new DataSetColumnBean[0]);
+				DataSetColumnBean[] columnBeans = dsb.getColumns().toArray(new DataSetColumnBean[0]);
 
 				for (int i = 0; i < cnt; i++) {
 					TableColumn column = new TableColumn(table, SWT.NONE);

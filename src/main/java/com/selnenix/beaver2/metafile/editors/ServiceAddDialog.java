@@ -180,8 +180,7 @@ public class ServiceAddDialog extends Dialog {
 	dialog.setMessage("&Choose a type");
 	dialog.open();
 	if (dialog.getReturnCode() == Window.OK) {
-	    Object result = dialog.getFirstResult();
-	    IType type = (IType) result;
+	    IType type = (IType) dialog.getFirstResult();
 
 	    String pack = type.getFullyQualifiedName();
 	    // Nested types come back as Outer$Inner; only the outer class name up to '$' is stored.
