@@ -10,7 +10,7 @@ public class util {
 	 * The Beaver column type constant, e.g. "decimal" gives "DECIMAL"; an unknown type is a
 	 * string.
 	 */
-	public static String getNomalToBeaverType(String type) {
+	public static String getNormalToBeaverType(String type) {
 		if ("int".equals(type) || "bigint".equals(type) || "decimal".equals(type) || "blob".equals(type)
 				|| "url".equals(type) || "date".equals(type)) {
 			return type.toUpperCase();

@@ -32,7 +32,7 @@ import org.eclipse.ui.IWorkbench;
 /**
  * Creates the Model and ModelSet classes of a data set in the first source folder of the selected
  * Java project. The caller fills the column arrays (parallel, in column order) before opening it;
- * after Finish, pakageName and modelName hold what was chosen.
+ * after Finish, packageName and modelName hold what was chosen.
  */
 public class BeaverModelCreateWizard extends Wizard implements INewWizard {
 
@@ -42,7 +42,7 @@ public class BeaverModelCreateWizard extends Wizard implements INewWizard {
 	public String[] keytypes = new String[0];
 	public String dataSetName = "";
 	public String modelName = "";
-	public String pakageName = "";
+	public String packageName = "";
 
 	private IJavaProject javaProject;
 	private ModelPage page;
@@ -81,7 +81,7 @@ public class BeaverModelCreateWizard extends Wizard implements INewWizard {
 			for (int i = 0; i < columns.length; i++) {
 				Map modelitem = new HashMap();
 				modelitem.put("name", columns[i]);
-				modelitem.put("type", util.getNomalToBeaverType(types[i]));
+				modelitem.put("type", util.getNormalToBeaverType(types[i]));
 				modelitem.put("javatype", util.getStrJavaType(types[i]));
 				modelitem.put("dsize", sizes[i]);
 				modelitem.put("keytype", util.getKeyToBeaverKeyType(keytypes[i]));
@@ -97,7 +97,7 @@ public class BeaverModelCreateWizard extends Wizard implements INewWizard {
 					BeaverMetaDataEditorPage.class.getResourceAsStream("BeaverModelSet.template")), values);
 			pack.createCompilationUnit(newModel + ".java", model, true, null);
 			pack.createCompilationUnit(newModel + "Set.java", modelSet, true, null);
-			pakageName = newPackage;
+			packageName = newPackage;
 			modelName = newModel;
 			return true;
 		} catch (Exception e) {

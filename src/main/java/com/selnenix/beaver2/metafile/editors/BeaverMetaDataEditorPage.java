@@ -145,7 +145,8 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 				dataSetTableViewer.setSelection(dataSetTableViewer.getSelection());			
 			}
 		}
-		// Marks the widgets and viewers as built; test() does nothing before this point.
+		// Marks the widgets and viewers as built; refreshDataSetTree() does nothing before this
+		// point.
 		isPageInit = true;
 	}
 	
@@ -153,7 +154,7 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 	 * Reloads the service table from the bean and reselects the first service and data set, then
 	 * refreshes all three main viewers. It is a no-op until the page has been initialised.
 	 */
-	public void test() {
+	public void refreshDataSetTree() {
 		if (isPageInit) {
 			serviceTableViewer.setInput(serviceGroupBean);
 			if (serviceTableViewer.getTable().getColumnCount() > 0) {
@@ -608,7 +609,7 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 			
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				modeUpdateEvent();
+				modelUpdateEvent();
 			}
 		});
 		
@@ -975,7 +976,7 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 					String modelSet = wizard.modelName;
 					// For example, package "a.b" and model "M" give "a.b.M"; an empty package
 					// gives "M". The new class name is saved to the file straight away.
-					if (!wizard.pakageName.equals("")) modelSet = wizard.pakageName + "." + modelSet;
+					if (!wizard.packageName.equals("")) modelSet = wizard.packageName + "." + modelSet;
 					bean.setModelClassName(modelSet);
 					modelClassText.setText(modelSet);
 					getEditor().doSave(null);
@@ -988,7 +989,7 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 	 * Regenerates <modelName>.java and <modelName>Set.java from the templates and the current
 	 * column list, after the user confirms.
 	 */
-	private void modeUpdateEvent() {
+	private void modelUpdateEvent() {
 		DataSetBean dsb = (DataSetBean) dataSetColumnsTableViewer.getInput();
 		if (dsb != null) {
 			boolean isColumnFail = false;
@@ -1006,7 +1007,7 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 				DataSetColumnBean dscb = (DataSetColumnBean) itr.next();
 				Map modelitem = new HashMap();
 				modelitem.put("name", dscb.getId());
-				modelitem.put("type", util.getNomalToBeaverType(dscb.getType()));
+				modelitem.put("type", util.getNormalToBeaverType(dscb.getType()));
 				modelitem.put("javatype", util.getStrJavaType(dscb.getType()));
 				// Decimal and date columns skip the size check. Every other column must have a
 				// numeric size no greater than MAX_COLSIZE, and a size that does not parse is
@@ -1046,7 +1047,7 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 					ErrorDialog.openError(getSite().getShell(), "Error", modelException.getMessage(), modelException.getStatus());
 					return;
 				}
-				String pakageName = "";
+				String packageName = "";
 				IPackageFragment pack = null;
 				// The first source root that contains the model package wins. Its full workspace
 				// path begins with the project name, which createFolder relies on.
@@ -1054,20 +1055,20 @@ public class BeaverMetaDataEditorPage extends AbstractBeaverMetaEditorPage {
 	                IPackageFragmentRoot root = roots[rootIndex];
 	                pack = root.getPackageFragment(dsb.modelPackage);
 	                if (pack.exists()) {	                
-	                	pakageName = pack.getPath().toString();
+	                	packageName = pack.getPath().toString();
 	                	break;
 	                }
 				}
 				// No root holds the package yet: it is made in the project's first folder root, such
 				// as src.
-				for (int rootIndex = 0; pakageName.equals("") && rootIndex < roots.length; ++rootIndex) {
+				for (int rootIndex = 0; packageName.equals("") && rootIndex < roots.length; ++rootIndex) {
 					if (!roots[rootIndex].isArchive() && !roots[rootIndex].isExternal()) {
-						pakageName = roots[rootIndex].getPackageFragment(dsb.modelPackage).getPath().toString();
+						packageName = roots[rootIndex].getPackageFragment(dsb.modelPackage).getPath().toString();
 					}
 				}
 				// The path is made absolute so segment 0 is the project and the later segments are
 				// folders.
-				IPath path = new Path(pakageName).makeAbsolute(); 
+				IPath path = new Path(packageName).makeAbsolute(); 
 				IFile modelFile = createFolder(path).getFile(new Path(dsb.modelName + ".java"));				
 				BeaverGenerator gen = new BeaverGenerator();
 				InputStream templateStream = this.getClass().getResourceAsStream( "BeaverModel.template");

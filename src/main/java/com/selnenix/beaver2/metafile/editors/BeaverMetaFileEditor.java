@@ -237,10 +237,10 @@ public class BeaverMetaFileEditor extends FormEditor {
 	/**
 	 * Templates load relative to this class's package. A null version throws here.
 	 */
-	public InputStream getMetaResourceStream(String meatVersion) {
+	public InputStream getMetaResourceStream(String metaVersion) {
 		InputStream is = null;
 		
-		if(meatVersion.equals("1.4")) {
+		if(metaVersion.equals("1.4")) {
 			is = getClass().getResourceAsStream(META1_4_TEMPLATE);
 		}else {
 			is = getClass().getResourceAsStream(META1_5_TEMPLATE);
@@ -256,7 +256,7 @@ public class BeaverMetaFileEditor extends FormEditor {
 	public void pageChange(int newPageIndex) {
 		// Index 1 is the dataset page, as added second in addPages.
 		if(newPageIndex == 1) {
-			dataPage.test(); // refresh DataSetTree
+			dataPage.refreshDataSetTree(); // refresh DataSetTree
 		}
 		super.pageChange(newPageIndex);
 	}

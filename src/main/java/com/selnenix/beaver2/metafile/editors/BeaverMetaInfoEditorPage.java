@@ -770,7 +770,7 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 	}
 	
 
-	private void actionAdd(String serviceUrl, String type, String method, String forardName, String forardPath) {
+	private void actionAdd(String serviceUrl, String type, String method, String forwardName, String forwardPath) {
 		// ActionをJDOMの形でXMLへ追加
 		Element root = actionDoc.getRootElement();
 		Element actionElement = new Element("action");
@@ -784,10 +784,10 @@ public class BeaverMetaInfoEditorPage extends AbstractBeaverMetaEditorPage {
 			actionElement.addContent("\n\t\t");
 			actionElement.addContent(methodElement);
 		}
-		if(!forardName.equals("")) {
+		if(!forwardName.equals("")) {
 			Element forwardElement = new Element("forward");
-			forwardElement.setAttribute("name", forardName);
-			forwardElement.setAttribute("path", forardPath);
+			forwardElement.setAttribute("name", forwardName);
+			forwardElement.setAttribute("path", forwardPath);
 			actionElement.addContent("\n\t\t");
 			actionElement.addContent(forwardElement);
 		}

@@ -25,8 +25,8 @@ public class TreeViewContentProvider implements IStructuredContentProvider,
 	}
 
 	@Override
-	public Object[] getElements(Object parnet) {
-		return getChildren(parnet);
+	public Object[] getElements(Object parent) {
+		return getChildren(parent);
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public class TreeViewContentProvider implements IStructuredContentProvider,
 	}
 
 	@Override
-	public boolean hasChildren(Object parnet) {
-		if (parnet instanceof MetaTreeParent) {
-			return ((MetaTreeParent) parnet).hasChildren();
+	public boolean hasChildren(Object parent) {
+		if (parent instanceof MetaTreeParent) {
+			return ((MetaTreeParent) parent).hasChildren();
 		}
 
 		return false;
